@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ListadoAcuerdos extends Activity {
 	
-	private String url="http://stj.col.gob.mx/index.php/Lista_Acuerdos/index";
+	private String url=System.getProperty("acuerdos.url", "http://stj.col.gob.mx/index.php/Lista_Acuerdos/index");
 	private String jsonResult ="";
 	private AdaptadorAcuerdos adaptador;
     private ListView lstAcuerdos;
