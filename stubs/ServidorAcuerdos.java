@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class ServidorAcuerdos {
 	public static final String RUTA = "/index.php/Lista_Acuerdos/index";
-	public static final Path DATOS = Paths.get("stubs", "acuerdos.tsv");
+	private static final Path DATOS = Paths.get("stubs", "acuerdos.tsv");
 	private static final String[] CLAVES = {"Cuie", "Fecha", "Sentido", "Juicio", "Juzgado"};
 
 	// Columns of the data file: tab, oficina, then the five values of CLAVES.
@@ -39,8 +39,8 @@ public class ServidorAcuerdos {
 	}
 
 	/** Listens on 127.0.0.1 at the given port (0 takes a free one) until stop is called. */
-	public static HttpServer iniciar(int puerto, Path datos) throws IOException {
-		ServidorAcuerdos servidor = new ServidorAcuerdos(Files.readAllLines(datos, StandardCharsets.UTF_8));
+	public static HttpServer iniciar(int puerto) throws IOException {
+		ServidorAcuerdos servidor = new ServidorAcuerdos(Files.readAllLines(DATOS, StandardCharsets.UTF_8));
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), puerto), 0);
 		http.createContext(RUTA, servidor::atender);
 		http.start();
@@ -48,7 +48,7 @@ public class ServidorAcuerdos {
 	}
 
 	public static void main(String[] args) throws IOException {
-		HttpServer http = iniciar(Integer.parseInt(args[0]), DATOS);
+		HttpServer http = iniciar(Integer.parseInt(args[0]));
 		System.out.println("http://127.0.0.1:" + http.getAddress().getPort() + RUTA);
 	}
 

@@ -44,7 +44,7 @@ public class ListaDeAcuerdosTest {
 
 	/** Starts the replacement of the court's service on a free port and points the setting at it. */
 	private void iniciarServidor() throws Exception {
-		servidor = ServidorAcuerdos.iniciar(0, ServidorAcuerdos.DATOS);
+		servidor = ServidorAcuerdos.iniciar(0);
 		System.setProperty("acuerdos.url", "http://127.0.0.1:" + servidor.getAddress().getPort() + ServidorAcuerdos.RUTA);
 	}
 
