@@ -218,6 +218,8 @@ public class ListadoAcuerdos extends Activity {
 		            e.printStackTrace();
 		        } catch (IOException e){
 		            e.printStackTrace();
+		        } finally {
+		            httpclient.getConnectionManager().shutdown();
 		        }
 		        return null;
 		    }
@@ -233,8 +235,13 @@ public class ListadoAcuerdos extends Activity {
 		            while ((rLine = rd.readLine()) != null) {
 		                answer.append(rLine);
 		        			}
-		        }catch (IOException e) {
-		            Toast.makeText(getApplicationContext(), "Error..." + e.toString(), Toast.LENGTH_LONG).show();
+		            rd.close();
+		        }catch (final IOException e) {
+		            runOnUiThread(new Runnable() {
+		                public void run() {
+		                    Toast.makeText(getApplicationContext(), "Error..." + e.toString(), Toast.LENGTH_LONG).show();
+		                }
+		            });
 		        }
 		        return answer;
 		    }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.listadeacuerdos.stubs.ServidorAcuerdos;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,6 +174,22 @@ public class ListaDeAcuerdosTest {
 		servidor.stop(0);
 		principal.findViewById(R.id.btnCuie).performClick();
 		ListadoAcuerdos listado = abrirListado(principal);
+		assertEquals("Error en la conexion a la red ", ShadowToast.getTextOfLatestToast());
+		assertEquals("Verifique se conexion a internet e intentelo nuevamente", texto(listado, R.id.lblDatos));
+
+		// The answer is cut short: it announces more bytes than it sends, so reading it fails.
+		servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		servidor.createContext(ServidorAcuerdos.RUTA, intercambio -> {
+			intercambio.sendResponseHeaders(200, 100);
+			intercambio.getResponseBody().write("[{\"Cuie\":".getBytes());
+			intercambio.close();
+		});
+		servidor.start();
+		System.setProperty("acuerdos.url", "http://127.0.0.1:" + servidor.getAddress().getPort() + ServidorAcuerdos.RUTA);
+		ShadowToast.reset();
+		principal.findViewById(R.id.btnCuie).performClick();
+		listado = abrirListado(principal);
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("Error en la conexion a la red ", ShadowToast.getTextOfLatestToast());
 		assertEquals("Verifique se conexion a internet e intentelo nuevamente", texto(listado, R.id.lblDatos));
 	}
