@@ -79,7 +79,7 @@ public class ListadoAcuerdos extends Activity {
      * An empty or non-JSON response, or a request that failed and left jsonResult at "", ends in
      * the JSONException branch.
      */
-    public void ListDrwaer() {
+    public void ListDrawer() {
     	String res="";
     try {
         JSONArray jsonResponse = new JSONArray(jsonResult);
@@ -183,7 +183,7 @@ public class ListadoAcuerdos extends Activity {
 	
 	 /**
 	  * doInBackground runs off the UI thread and onPostExecute runs on it afterwards. That is why
-	  * ListDrwaer is called there and not right after execute.
+	  * ListDrawer is called there and not right after execute.
 	  */
 	 private class JsonReadTask extends AsyncTask<String, Void, String> {
 			//   INVOCA AL WEBSERVICE EN SEGUNDO PLANO
@@ -248,7 +248,7 @@ public class ListadoAcuerdos extends Activity {
 		 
 		    @Override
 		    protected void onPostExecute(String result) {
-		        ListDrwaer();
+		        ListDrawer();
 		    }
 		}
 }
