@@ -48,11 +48,11 @@ public class MainActivity extends Activity {
 	     
 	      // se implementa el metodo onClick para escuchar el evento click
 	      btnCuie.setOnClickListener(new View.OnClickListener() {//SE INVOCA AL LISTENER  DE EVENTOS
-	    	  EditText myEditText1;
+	    	  EditText txtCuie;
 	    	  
 	        public void onClick(View v) {
-	      	  myEditText1 = (EditText) findViewById(R.id.txtCuie); //INVOCA AL CUADRO DE TEXTO
-			  String cuie= myEditText1.getText().toString();
+	      	  txtCuie = (EditText) findViewById(R.id.txtCuie); //INVOCA AL CUADRO DE TEXTO
+			  String cuie= txtCuie.getText().toString();
 				// Only the length is enforced: exactly 12 characters of any kind.
 				if(cuie.length()<12){
 					Toast.makeText(getBaseContext(), "Ingrese los 12 caracteres del CUIE ", Toast.LENGTH_LONG).show();
