@@ -53,7 +53,6 @@ public class ListadoAcuerdos extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listado_acuerdos);
 		txtDatos = (TextView) findViewById(R.id.lblDatos);
-		b = new Bundle();
 		b=getIntent().getExtras();
 		// Precondition: the activity is started with extras that contain "bandera". Without them,
 		// this line or the equals call in the background task throws.
